@@ -1,0 +1,41 @@
+package com.green.guard;
+
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+public class OpenProxyActivity extends Activity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        String pkgString = getIntent().getStringExtra("pkg");
+        System.out.println("OpenProxyActivity onCreate pkgString=" + pkgString);
+
+        try {
+            ActivityOptions options = ActivityOptions.makeBasic();
+            options.setLockTaskEnabled(true);
+
+            PackageManager manager = getPackageManager();
+            manager.getPackageInfo(pkgString, PackageManager.GET_ACTIVITIES);
+
+            Intent launchIntent = manager.getLaunchIntentForPackage(pkgString);
+
+            if(launchIntent != null) {
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                startActivity(launchIntent);
+
+                finish();
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+            finish();
+        }
+    }
+}
