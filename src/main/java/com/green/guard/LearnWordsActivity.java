@@ -423,19 +423,24 @@ public class LearnWordsActivity extends AppCompatActivity {
         System.out.println("onResume");
         lastResumeMillis.set(System.currentTimeMillis());
         if (this.wordQueue.size() > 0) {
-            Word word = (Word) this.wordQueue.get(this.currentIndex);
-            String str = splitSyllables(word.yw);
-
-            System.out.println("音节拆分结果: " + str);
-            showPhonics(word);
-            this.learnedWords.add(word.yw);
-            this.titleTip.setText(word.zw);
-            this.wordEnText.setText(word.yw);
-            this.ybText.setText("/" + word.yb + "/");
-            this.tipText.setText((this.currentIndex + 1) + "/" + this.fetchedWords.size());
-            this.scoreText.setText("(成长值:" + ReciteWordsActivity.reciteScore + ")");
-            ListeningService.dbHelper.updateLearnTimes(word.id, word.yw, System.currentTimeMillis());
+            showCurrentWord();
         }
+    }
+
+    // Shows the word at currentIndex and counts it as learnt once more
+    public final void showCurrentWord() {
+        Word word = (Word) this.wordQueue.get(this.currentIndex);
+        String str = splitSyllables(word.yw);
+
+        System.out.println("音节拆分结果: " + str);
+        showPhonics(word);
+        this.learnedWords.add(word.yw);
+        this.titleTip.setText(word.zw);
+        this.wordEnText.setText(word.yw);
+        this.ybText.setText("/" + word.yb + "/");
+        this.tipText.setText((this.currentIndex + 1) + "/" + this.fetchedWords.size());
+        this.scoreText.setText("(成长值:" + ReciteWordsActivity.reciteScore + ")");
+        ListeningService.dbHelper.updateLearnTimes(word.id, word.yw, System.currentTimeMillis());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.green.guard;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -11,11 +12,17 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Small dark window that ignores touches.
  */
 public class TipActivity extends AppCompatActivity {
+
+    /** Action of the progress broadcasts that MsgReceiver logs. */
+    public static final String ACTION_PROGRESS = "com.green.guard.TIP_PROGRESS";
+
+    public MsgReceiver msgReceiver;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -40,10 +47,14 @@ public class TipActivity extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));//设置窗口背景颜色
 
         System.out.println("99 TipActivity onCreate");
+
+        msgReceiver = new MsgReceiver();
+        ContextCompat.registerReceiver(this, msgReceiver, new IntentFilter(ACTION_PROGRESS), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     public final void onDestroy() {
+        unregisterReceiver(msgReceiver);
         super.onDestroy();
     }
 

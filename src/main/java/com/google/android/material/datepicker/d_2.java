@@ -1,0 +1,29 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import com.green.guard.TeachOneselfActivity;
+
+/**
+ * The speak button of TeachOneselfActivity: spells the word letter by letter, then says it.
+ */
+public class d_2 implements View.OnClickListener {
+    private final TeachOneselfActivity activity;
+
+    public d_2(TeachOneselfActivity activity, int index) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String word = activity.wordInput.getText().toString().trim();
+        if (word.isEmpty()) {
+            activity.resultText.setText("请输入一个单词");
+            return;
+        }
+        String[] letters = word.split("");
+        activity.resultText.setText(String.join("-", letters));
+        activity.ttsHelper.speak(String.join(" ", letters));
+        activity.ttsHelper.speak(word);
+    }
+}

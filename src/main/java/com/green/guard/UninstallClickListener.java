@@ -1,0 +1,14 @@
+package com.green.guard;
+
+import android.app.Activity;
+import android.net.Uri;
+
+/**
+ * A tap on a guide screen's video replays it and hides the play button.
+ */
+public class UninstallClickListener extends VideoPlayClickListener {
+
+    public UninstallClickListener(Activity activity, Uri videoUri, int index) {
+        super(activity.findViewById(R.id.videoView), activity.findViewById(R.id.playButton), videoUri);
+    }
+}

@@ -1,0 +1,13 @@
+package com.green.guard;
+
+import android.app.Activity;
+
+/**
+ * Shows a guide screen's play button once its video has played.
+ */
+public class VideoCompletionListener extends ImageHideCompletionListener {
+
+    public VideoCompletionListener(Activity activity, int index) {
+        super(activity.findViewById(R.id.playButton));
+    }
+}
