@@ -7,8 +7,11 @@ import java.util.ArrayList;
  */
 public class PhoneticParser {
 
-    /** The two-character symbols come first, so that the longest one matches. */
-    public static final String[] SYMBOLS = {
+    /**
+     * The 48 phonemes; the learn-words screen plays raw yb_N for SYMBOLS[N]. The two-character
+     * symbols come first, so that the longest one matches.
+     */
+    public static final String[] SYMBOLS = new String[] {
             "iː", "ɜː", "uː", "ɔː", "ɑː",
             "eɪ", "aɪ", "ɔɪ", "aʊ", "əʊ", "ɪə", "eə", "ʊə",
             "tʃ", "tr", "ts", "dʒ", "dr", "dz",

@@ -117,15 +117,7 @@ public class LearnWordsActivity extends AppCompatActivity {
     public boolean soundLoaded = false;
     public static final AtomicLong lastResumeMillis = new AtomicLong(0);
     public static final AtomicBoolean isActivityReady = new AtomicBoolean(false);
-    public final String[] phonemeSymbols =  new String[] {
-            "iː", "ɜː", "uː", "ɔː", "ɑː",
-            "eɪ", "aɪ", "ɔɪ", "aʊ", "əʊ", "ɪə", "eə", "ʊə",
-            "tʃ", "tr", "ts", "dʒ", "dr", "dz",
-            "ɪ", "e", "æ", "ə", "ʌ", "ʊ", "ɒ",
-            "p", "t", "k", "f", "s", "ʃ", "θ", "h",
-            "b", "d", "g", "v", "z", "ʒ", "ð",
-            "r", "m", "n", "ŋ", "l", "j", "w"
-    };
+    public final String[] phonemeSymbols = PhoneticParser.SYMBOLS;
 
     public static void playSound(LearnWordsActivity learnWordsActivity, int i) {
         if (learnWordsActivity.soundLoaded) {
