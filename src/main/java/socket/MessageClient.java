@@ -58,6 +58,9 @@ public class MessageClient implements EventListener {
 
     /** Writes one line to the server off the calling thread; dropped while not connected. */
     public void send(int cmd, String data) {
+        if (sender.isShutdown()) {
+            return;
+        }
         sender.execute(() -> {
             if (out != null) {
                 out.println(gson.toJson(new MessageEvent(cmd, data)));
