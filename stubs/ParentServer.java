@@ -9,7 +9,8 @@
  * Message port: plain TCP, one JSON object per line each way: {"cmd": <int>, "data": <string>}.
  *   Every line received from a client is printed. Each line typed on stdin goes to all clients:
  *   a line starting with "{" is sent as is; otherwise "<cmd> [data...]" becomes
- *   {"cmd":<cmd>,"data":"<data>"}   (e.g. type 11111 to end the word-learning screen).
+ *   {"cmd":<cmd>,"data":"<data>"}   (e.g. type 11110 三年级上册-1-10 to start a book task,
+ *   11111 to end it).
  * HTTP port:
  *   POST /user/device/verifyUnlockCode     {"userId":"..","controlPwd":".."} -> {"success":true|false}
  *   POST /user/device/notifyControlReleased {"userId":".."}                  -> {"success":true}

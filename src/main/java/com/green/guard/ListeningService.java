@@ -16,10 +16,16 @@ import android.os.IBinder;
 
 import com.green.guard.data.DatabaseHelper;
 import com.green.guard.data.MessageEvent;
+import com.green.guard.data.Util;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import events.EventListener;
@@ -42,11 +48,18 @@ public class ListeningService extends Service {
     /** How often the job and the alarm check that the service still runs. */
     private static final long RESTART_INTERVAL = 15 * 60 * 1000L;
 
+    /** Set once what the app prints also goes to app_log.txt, which ShowLogActivity shows. */
+    static boolean logging;
+
     private ScreenBroadcastReceiver screenReceiver;
 
     @Override
     public final void onCreate() {
         super.onCreate();
+        if (!logging) {
+            logging = true;
+            logToFile(new File(getFilesDir(), "app_log.txt"));
+        }
         appContext = getApplicationContext();
         userId = getSharedPreferences("login", MODE_PRIVATE).getString("USER_ID", "");
         dbHelper = new DatabaseHelper(this);
@@ -83,11 +96,52 @@ public class ListeningService extends Service {
         EventBus.getDefault().register(this);
     }
 
-    /** Relays StudyReportReceiver's study report to the server. */
+    /**
+     * Relays StudyReportReceiver's study report to the server, and starts the server's learn task
+     * (11110): its data is a temp-task id, or book-unit-count for a book task.
+     */
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
         if (event.getCmd() == 18888) {
             messageClient.send(18888, event.data);
+        } else if (event.getCmd() == 11110) {
+            Util.NeedReciteKey = event.data;
+            if (event.data.contains("-")) {
+                String[] parts = event.data.split("-");
+                Util.ReciteTask.book = parts[0];
+                Util.ReciteTask.unit = Integer.parseInt(parts[1]);
+                Util.ReciteTask.count = Integer.parseInt(parts[2]);
+            }
+            startActivity(new Intent(this, LearnWordsActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("msg", event.data));
+        }
+    }
+
+    /** Everything printed still goes where it went, and is appended to file too. */
+    private static void logToFile(File file) {
+        PrintStream console = System.out;
+        try {
+            OutputStream log = new FileOutputStream(file, true);
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    console.write(b);
+                    log.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    console.write(b, off, len);
+                    log.write(b, off, len);
+                }
+
+                @Override
+                public void flush() {
+                    console.flush();
+                }
+            }, true, "UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

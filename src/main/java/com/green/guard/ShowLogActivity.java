@@ -38,7 +38,7 @@ public class ShowLogActivity extends AppCompatActivity {
 
         TextView t = (TextView) findViewById(R.id.log_content);
         // 定义日志文件的路径
-        String filePath = "/data/user/0/com.green.guard/files" + "/app_log.txt";
+        String filePath = getFilesDir() + "/app_log.txt";
 
         // 定义要显示的日志内容
         StringBuilder s = new StringBuilder();

@@ -23,9 +23,8 @@ import android.widget.VideoView;
 import androidx.appcompat.app.ActionBar;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowVideoView;
+
+import socket.MessageClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
@@ -141,42 +143,52 @@ public class GuideScreensTest {
         assertFalse(progressOutput().contains("progress="));
     }
 
+    /** The view lies below the action bar, on screen. */
+    static void assertBelowActionBar(Activity a, int id) {
+        View bar = a.findViewById(androidx.appcompat.R.id.action_bar);
+        int[] barAt = new int[2];
+        int[] viewAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        a.findViewById(id).getLocationOnScreen(viewAt);
+        assertTrue(viewAt[1] + " < " + (barAt[1] + bar.getHeight()), viewAt[1] >= barAt[1] + bar.getHeight());
+    }
+
+    private static String log(Activity a) {
+        return ((TextView) a.findViewById(R.id.log_content)).getText().toString();
+    }
+
     @Test
-    public void logScreenShowsNewest300LinesAndBackAndHomeFinishIt() throws Exception {
-        File log = new File("/data/user/0/com.green.guard/files/app_log.txt");
-        File top = log;
-        while (!top.getParentFile().exists()) {
-            top = top.getParentFile();
+    public void logScreenShowsTheAppsPrintedLinesNewest300FirstAndBackAndHomeFinishIt() throws Exception {
+        ShowLogActivity a = Robolectric.buildActivity(ShowLogActivity.class).setup().get();
+        assertEquals("", log(a));
+        a.findViewById(R.id.txt_back).performClick();
+        assertTrue(a.isFinishing());
+        PrintStream out = System.out;
+        ServiceController<ListeningService> service = null;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            MessageClient.server = "127.0.0.1:" + closed.getLocalPort();
         }
-        byte[] old = log.exists() ? Files.readAllBytes(log.toPath()) : null;
         try {
-            log.delete();
-            ShowLogActivity a = Robolectric.buildActivity(ShowLogActivity.class).setup().get();
-            assertEquals("", ((TextView) a.findViewById(R.id.log_content)).getText().toString());
-            a.findViewById(R.id.txt_back).performClick();
-            assertTrue(a.isFinishing());
-            log.getParentFile().mkdirs();
-            StringBuilder s = new StringBuilder();
+            ListeningService.logging = false;
+            service = Robolectric.buildService(ListeningService.class).create();
+            ReleaseSuperControlTest.await(() -> log(Robolectric.buildActivity(ShowLogActivity.class).setup().get())
+                    .startsWith("message link closed"));
             for (int i = 1; i <= 305; i++) {
-                s.append("line").append(i).append('\n');
+                System.out.println("line" + i);
             }
-            Files.write(log.toPath(), s.toString().getBytes(UTF_8));
             a = Robolectric.buildActivity(ShowLogActivity.class).setup().get();
-            String[] shown = ((TextView) a.findViewById(R.id.log_content)).getText().toString().split("\n");
+            String[] shown = log(a).split("\n");
             assertEquals(300, shown.length);
             assertEquals("line305", shown[0]);
             assertEquals("line6", shown[299]);
+            assertBelowActionBar(a, R.id.txt_back);
             assertTrue((a.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
             a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
             assertTrue(a.isFinishing());
         } finally {
-            if (old != null) {
-                Files.write(log.toPath(), old);
-            } else {
-                for (File f = log; !f.equals(top.getParentFile()); f = f.getParentFile()) {
-                    f.delete();
-                }
-            }
+            service.destroy();
+            System.setOut(out);
+            MessageClient.server = "127.0.0.1:9800";
         }
     }
 }

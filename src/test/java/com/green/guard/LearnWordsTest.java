@@ -1,12 +1,14 @@
 package com.green.guard;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,6 +20,9 @@ import com.green.guard.data.MessageEvent;
 import com.green.guard.data.ReciteTask;
 import com.green.guard.data.Util;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,22 +37,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import socket.MessageClient;
+
 @RunWith(RobolectricTestRunner.class)
 public class LearnWordsTest {
     private static final String BOOK = "三年级上册";
+    private final Application app = RuntimeEnvironment.getApplication();
     private DatabaseHelper db;
     private ActivityController<?> ctl;
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        db = ListeningService.dbHelper = new DatabaseHelper(context);
-        db.initData(context);
+        db = ListeningService.dbHelper = new DatabaseHelper(app);
+        db.initData(app);
         Util.ReciteTask.book = BOOK;
         Util.ReciteTask.unit = 1;
         Util.ReciteTask.count = 9;
@@ -156,16 +164,32 @@ public class LearnWordsTest {
     }
 
     @Test
-    public void endCommandClosesTheScreenAndBackAndHomeAreSwallowed() {
-        LearnWordsActivity a = open(BOOK + "-1");
-        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
-        EventBus.getDefault().post(new MessageEvent(1, null));
-        assertFalse(a.isFinishing());
-        assertTrue(ListeningService.isLearning.get());
-        EventBus.getDefault().post(new MessageEvent(11111, null));
-        assertTrue(a.isFinishing());
-        assertFalse(ListeningService.isLearning.get());
+    public void serverLearnCommandOpensTheTaskEndCommandClosesItAndBackAndHomeAreSwallowed() throws Exception {
+        Util.ReciteTask = new ReciteTask();
+        ServiceController<ListeningService> service = null;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MessageClient.server = "127.0.0.1:" + server.getLocalPort();
+            service = Robolectric.buildService(ListeningService.class).create();
+            OutputStream peer = server.accept().getOutputStream();
+            peer.write(("{\"cmd\":11110,\"data\":\"" + BOOK + "-1-2\"}\n").getBytes(UTF_8));
+            ReleaseSuperControlTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(BOOK + "-1-2", started.getStringExtra("msg"));
+            ctl = Robolectric.buildActivity(LearnWordsActivity.class, started).setup();
+            LearnWordsActivity a = (LearnWordsActivity) ctl.get();
+            assertShown(a, "n. 苹果", "apple", "/ˈæpl/", "1/2", 3);
+            assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+            EventBus.getDefault().post(new MessageEvent(1, null));
+            assertFalse(a.isFinishing());
+            assertTrue(ListeningService.isLearning.get());
+            peer.write("{\"cmd\":11111}\n".getBytes(UTF_8));
+            ReleaseSuperControlTest.await(a::isFinishing);
+            assertFalse(ListeningService.isLearning.get());
+        } finally {
+            service.destroy();
+            MessageClient.server = "127.0.0.1:9800";
+        }
     }
 
     @Test

@@ -72,6 +72,7 @@ public class ReleaseSuperControlTest {
         sdpm.setDeviceOwner(admin);
         ReleaseSuperControlActivity a = open();
         assertEquals("当前设备获得了王者级权限", title(a));
+        GuideScreensTest.assertBelowActionBar(a, R.id.title_device_auth);
         assertEquals(View.GONE, a.findViewById(R.id.linearLayout_device_info).getVisibility());
         release(a);
     }
@@ -172,7 +173,7 @@ public class ReleaseSuperControlTest {
         a.findViewById(R.id.btn_unlock).performClick();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
