@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -165,14 +166,11 @@ public class GuideScreensTest {
         assertTrue(a.isFinishing());
         PrintStream out = System.out;
         ServiceController<ListeningService> service = null;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            MessageClient.server = "127.0.0.1:" + closed.getLocalPort();
-        }
-        try {
+        // A server that never answers: the link prints nothing until the service is destroyed.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MessageClient.server = "127.0.0.1:" + server.getLocalPort();
             ListeningService.logging = false;
             service = Robolectric.buildService(ListeningService.class).create();
-            ReleaseSuperControlTest.await(() -> log(Robolectric.buildActivity(ShowLogActivity.class).setup().get())
-                    .startsWith("message link closed"));
             for (int i = 1; i <= 305; i++) {
                 System.out.println("line" + i);
             }
