@@ -63,6 +63,10 @@ public class ListeningService extends Service {
         appContext = getApplicationContext();
         userId = getSharedPreferences("login", MODE_PRIVATE).getString("USER_ID", "");
         dbHelper = new DatabaseHelper(this);
+        // The bundled word list is loaded once, when the database does not exist yet.
+        if (!getDatabasePath(dbHelper.getDatabaseName()).exists()) {
+            dbHelper.initData(this);
+        }
 
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,

@@ -13,7 +13,7 @@ public class MainActivity extends AppCompatActivity {
     /** The buttons, in the order of MainClickListener.SCREENS. */
     public static final int[] BUTTONS = {R.id.btn_release_control, R.id.btn_show_log,
             R.id.btn_teach_oneself, R.id.btn_tip_auto_start, R.id.btn_tip_auto_start_huawei,
-            R.id.btn_tip_auxiliary_start};
+            R.id.btn_tip_auxiliary_start, R.id.btn_tip};
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

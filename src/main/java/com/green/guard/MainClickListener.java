@@ -10,7 +10,7 @@ public class MainClickListener implements View.OnClickListener {
     /** The screens of the main screen's buttons, in their order. */
     public static final Class<?>[] SCREENS = {ReleaseSuperControlActivity.class, ShowLogActivity.class,
             TeachOneselfActivity.class, TipAutoStartActivity.class, TipAutoStartHuaweiActivity.class,
-            TipAuxiliaryStartActivity.class};
+            TipAuxiliaryStartActivity.class, TipActivity.class};
 
     private final MainActivity activity;
     private final int index;

@@ -135,9 +135,10 @@ public class GuardServiceTest {
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(ListeningService.class.getName(), started.getComponent().getClassName());
         int[] buttons = {R.id.btn_release_control, R.id.btn_show_log, R.id.btn_teach_oneself,
-            R.id.btn_tip_auto_start, R.id.btn_tip_auto_start_huawei, R.id.btn_tip_auxiliary_start};
+            R.id.btn_tip_auto_start, R.id.btn_tip_auto_start_huawei, R.id.btn_tip_auxiliary_start, R.id.btn_tip};
         Class<?>[] screens = {ReleaseSuperControlActivity.class, ShowLogActivity.class, TeachOneselfActivity.class,
-            TipAutoStartActivity.class, TipAutoStartHuaweiActivity.class, TipAuxiliaryStartActivity.class};
+            TipAutoStartActivity.class, TipAutoStartHuaweiActivity.class, TipAuxiliaryStartActivity.class,
+            TipActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), launched());

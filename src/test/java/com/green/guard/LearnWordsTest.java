@@ -55,7 +55,6 @@ public class LearnWordsTest {
     @Before
     public void setUp() {
         db = ListeningService.dbHelper = new DatabaseHelper(app);
-        db.initData(app);
         Util.ReciteTask.book = BOOK;
         Util.ReciteTask.unit = 1;
         Util.ReciteTask.count = 9;
@@ -73,6 +72,7 @@ public class LearnWordsTest {
     }
 
     private LearnWordsActivity open(String key) {
+        db.initData(app);
         Util.NeedReciteKey = key;
         ctl = Robolectric.buildActivity(LearnWordsActivity.class).setup();
         return (LearnWordsActivity) ctl.get();
@@ -186,6 +186,9 @@ public class LearnWordsTest {
             peer.write("{\"cmd\":11111}\n".getBytes(UTF_8));
             ReleaseSuperControlTest.await(a::isFinishing);
             assertFalse(ListeningService.isLearning.get());
+            service.destroy();
+            service = Robolectric.buildService(ListeningService.class).create();
+            assertEquals(1, learnTimes("apple"));
         } finally {
             service.destroy();
             MessageClient.server = "127.0.0.1:9800";
