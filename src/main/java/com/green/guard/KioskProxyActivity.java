@@ -45,6 +45,11 @@ public class KioskProxyActivity extends Activity {
                     startActivity(launchIntent);
                 }
                 finish();
+            } else {
+                if(devicePolicyManager.isDeviceOwnerApp(getPackageName()) || devicePolicyManager.isProfileOwnerApp(getPackageName())) {
+                    devicePolicyManager.setLockTaskPackages(adminComponent, new String[]{getPackageName()});
+                }
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

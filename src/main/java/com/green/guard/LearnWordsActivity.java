@@ -394,6 +394,10 @@ public class LearnWordsActivity extends AppCompatActivity {
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
+        this.soundPool.release();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

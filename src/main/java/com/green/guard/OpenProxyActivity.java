@@ -2,6 +2,7 @@ package com.green.guard;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -27,10 +28,13 @@ public class OpenProxyActivity extends Activity {
             if(launchIntent != null) {
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                startActivity(launchIntent);
-
-                finish();
+                if (((DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE)).isLockTaskPermitted(pkgString)) {
+                    startActivity(launchIntent, options.toBundle());
+                } else {
+                    startActivity(launchIntent);
+                }
             }
+            finish();
         } catch (Exception e) {
 
             e.printStackTrace();

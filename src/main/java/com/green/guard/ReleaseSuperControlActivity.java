@@ -165,7 +165,9 @@ public class ReleaseSuperControlActivity extends AppCompatActivity {
 
             DevicePolicyManager manager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
             manager.removeActiveAdmin(devAdminReceiver);
-            manager.clearProfileOwner(devAdminReceiver);
+            if (manager.isProfileOwnerApp(devAdminReceiver.getPackageName())) {
+                manager.clearProfileOwner(devAdminReceiver);
+            }
             Toast.makeText(getApplicationContext(), "绿提守护超级管控权限已解除，现在您可以手动卸载绿提守护孩子端了...", Toast.LENGTH_SHORT).show();
             DeviceAdminChecker.notifyControlReleased(getApplicationContext(), userId);
 

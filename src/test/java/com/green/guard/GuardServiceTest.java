@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
+import android.app.ActivityOptions;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -217,6 +218,11 @@ public class GuardServiceTest {
         assertEquals(GAME + ".Main", launched());
         assertTrue(finishes(OpenProxyActivity.class, "no.such"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        ComponentName admin = new ComponentName(app, DeviceMangerBroadCast.class);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(admin);
+        app.getSystemService(DevicePolicyManager.class).setLockTaskPackages(admin, new String[] {GAME});
+        assertTrue(finishes(OpenProxyActivity.class, GAME));
+        assertTrue(ActivityOptions.fromBundle(shadowOf(app).getNextStartedActivityForResult().options).getLockTaskMode());
     }
 
     @Test

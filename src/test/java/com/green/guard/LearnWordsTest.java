@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import socket.MessageClient;
 
@@ -106,6 +107,7 @@ public class LearnWordsTest {
         assertTrue(ListeningService.isLearning.get());
         assertEquals(1, learnTimes("apple"));
         ctl.destroy();
+        assertEquals(0, (int) ReflectionHelpers.getField(a.soundPool, "mState"));
         db.saveTempTaskReciteWords("t1", BOOK, "cat", "n. 猫", "kæt", 1);
         db.saveTempTaskReciteWords("t1", BOOK, "dog", "n. 狗", "dɒg", 3);
         assertShown(open("t1"), "n. 狗", "dog", "/dɒg/", "1/2", 3);

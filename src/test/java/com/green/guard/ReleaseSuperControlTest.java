@@ -86,6 +86,18 @@ public class ReleaseSuperControlTest {
     }
 
     @Test
+    public void rightCodeReleasesAnAdminThatIsNoProfileOwner() throws Exception {
+        sdpm.setActiveAdmin(admin);
+        ReleaseSuperControlActivity a = open();
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        unlock(a, "1234", "{\"success\":true}");
+        await(a::isFinishing);
+        assertFalse(dpm.isAdminActive(admin));
+        server.takeRequest(5, SECONDS);
+        assertEquals("/user/device/notifyControlReleased", server.takeRequest(5, SECONDS).getPath());
+    }
+
+    @Test
     public void wrongCodesCostTriesUntilTheButtonIsOff() throws Exception {
         sdpm.setActiveAdmin(admin);
         Util.configBean.tryCount = 2;
@@ -181,7 +193,10 @@ public class ReleaseSuperControlTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Robolectric's device policy lacks the admin's own restrictions and dropping the owner. */
+    /**
+     * Robolectric's device policy lacks the admin's own restrictions, dropping the owner and
+     * refusing to clear a profile owner that the caller is not.
+     */
     @Implements(DevicePolicyManager.class)
     public static class Dpm extends ShadowDevicePolicyManager {
         @Implementation
@@ -192,6 +207,14 @@ public class ReleaseSuperControlTest {
         @Implementation
         protected void clearDeviceOwnerApp(String pkg) {
             ReflectionHelpers.setStaticField(ShadowDevicePolicyManager.class, "deviceOwner", null);
+        }
+
+        @Implementation
+        protected void clearProfileOwner(ComponentName admin) {
+            if (!admin.equals(getProfileOwner())) {
+                throw new SecurityException("not the profile owner");
+            }
+            super.clearProfileOwner(admin);
         }
     }
 }

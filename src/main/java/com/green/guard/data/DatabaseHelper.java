@@ -150,14 +150,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String line;
         StringBuilder sqlBuilder = new StringBuilder();
 
-        try {
-            InputStream inputStream = new FileInputStream(fileName);
+        try (InputStream inputStream = new FileInputStream(fileName)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             while ((line = reader.readLine()) != null) {
                 database.execSQL(line);
             }
             database.close();
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -173,9 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String line;
         StringBuilder sqlBuilder = new StringBuilder();
-        InputStream inputStream;
-        try {
-            inputStream=context.getAssets().open(fileName);
+        try (InputStream inputStream = context.getAssets().open(fileName)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             while ((line = reader.readLine()) != null) {
                 System.out.println("***** execSQL ="+line );
@@ -187,7 +183,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // This closes the database handle the caller passed in. The next getWritableDatabase
             // call opens a new one.
             database.close();
-            inputStream.close();
             System.out.println("*****loadWordsDataSql ="+sqlBuilder.toString() );
         } catch (IOException e) {
             e.printStackTrace();
@@ -688,7 +683,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteExpireLog(long sendTime) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DELETE FROM " + " app_log "+" WHERE sendTime < "+sendTime+" ");
+        // sendTime holds date text, so it is turned into epoch milliseconds before comparing.
+        db.execSQL("DELETE FROM " + " app_log "+" WHERE strftime('%s', sendTime) * 1000 < ? ", new Object[]{sendTime});
         db.close();
     }
     public void deleteExpireLocation(long updateTime) {

@@ -90,6 +90,10 @@ public class DatabaseHelperTest {
         db.deleteData();
         assertEquals("m2", join(db.getLocalLog("d1", 9, 1), l -> l.msgId));
         assertEquals("m2,m3", join(db.getAllLocalLog(), l -> l.msgId));
+        db.deleteExpireLog(System.currentTimeMillis() - 172_800_000L);
+        assertEquals("m2,m3", join(db.getAllLocalLog(), l -> l.msgId));
+        db.deleteExpireLog(System.currentTimeMillis() + 172_800_000L);
+        assertTrue(db.getAllLocalLog().isEmpty());
 
         db.saveSessionToDb("d1", "p.a", 5);
         db.saveSessionToDb("d1", "p.a", 9);
