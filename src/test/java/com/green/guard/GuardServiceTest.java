@@ -219,8 +219,9 @@ public class GuardServiceTest {
         assertTrue(finishes(OpenProxyActivity.class, "no.such"));
         assertNull(shadowOf(app).getNextStartedActivity());
         ComponentName admin = new ComponentName(app, DeviceMangerBroadCast.class);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(admin);
-        app.getSystemService(DevicePolicyManager.class).setLockTaskPackages(admin, new String[] {GAME});
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        shadowOf(dpm).setDeviceOwner(admin);
+        dpm.setLockTaskPackages(admin, new String[] {GAME});
         assertTrue(finishes(OpenProxyActivity.class, GAME));
         assertTrue(ActivityOptions.fromBundle(shadowOf(app).getNextStartedActivityForResult().options).getLockTaskMode());
     }
