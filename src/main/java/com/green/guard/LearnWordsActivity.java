@@ -318,7 +318,7 @@ public class LearnWordsActivity extends AppCompatActivity {
         super.onCreate(bundle);
         requestWindowFeature(1);
         setContentView(R.layout.learn_words_layout);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new androidx.camera.core.processing.e_2(10));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new SystemBarsInsetsListener());
         getWindow().getDecorView().setSystemUiVisibility(5894);
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController insetsController = getWindow().getInsetsController();

@@ -6,8 +6,6 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.PrintStream;
-
 /**
  * Job that starts ListeningService in the foreground unless it is already running.
  */
@@ -34,8 +32,7 @@ public class RestartServiceJobService extends JobService {
             startForegroundService(intent);
             System.out.println("ListeningService 已通过 JobService 重启");
         } catch (Exception e) {
-            PrintStream out = System.out;
-            androidx.activity.a_2.w(e, new StringBuilder("JobService 重启失败: "), out);
+            System.out.println("JobService 重启失败: " + e.getMessage());
         }
         // False marks the job finished, so jobFinished is never needed.
         return false; // 不需要异步处理

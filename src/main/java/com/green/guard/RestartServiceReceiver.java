@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.PrintStream;
-
 /**
  * Same check-then-start as RestartServiceJobService, but triggered by a broadcast.
  */
@@ -33,8 +31,7 @@ public class RestartServiceReceiver extends BroadcastReceiver {
             context.startForegroundService(serviceIntent);
             System.out.println("ListeningService 已重启");
         } catch (Exception e) {
-            PrintStream out = System.out;
-            androidx.activity.a_2.w(e, new StringBuilder("重启服务失败: "), out);
+            System.out.println("重启服务失败: " + e.getMessage());
         }
     }
 

@@ -64,15 +64,15 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             Uri data = intent.getData();
             String packageName = data.getSchemeSpecificPart();
-            androidx.activity.a_2.x("安装成功", packageName, System.out);
+            System.out.println("安装成功" + packageName);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             Uri data = intent.getData();
             String packageName = data.getSchemeSpecificPart();
-            androidx.activity.a_2.x("替换成功", packageName, System.out);
+            System.out.println("替换成功" + packageName);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             Uri data = intent.getData();
             String packageName = data.getSchemeSpecificPart();
-            androidx.activity.a_2.x("卸载成功", packageName, System.out);
+            System.out.println("卸载成功" + packageName);
         }
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)){
             System.out.println("执行自启动操作");

@@ -29,7 +29,7 @@ public class TeachOneselfActivity extends AppCompatActivity {
         // Created before the button listener so a click always finds a helper.
         ttsHelper = new TtsHelper(this);
         // --- 为全拼语音按钮添加点击事件 ---
-        speakButton.setOnClickListener(new com.google.android.material.datepicker.d_2(this, 1));
+        speakButton.setOnClickListener(new SpeakClickListener(this));
 
         // The apostrophe is stripped before splitting so it never reaches splitPhonemes. The
         // result is only logged.

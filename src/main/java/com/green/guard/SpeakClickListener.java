@@ -1,16 +1,14 @@
-package com.google.android.material.datepicker;
+package com.green.guard;
 
 import android.view.View;
-
-import com.green.guard.TeachOneselfActivity;
 
 /**
  * The speak button of TeachOneselfActivity: spells the word letter by letter, then says it.
  */
-public class d_2 implements View.OnClickListener {
+public class SpeakClickListener implements View.OnClickListener {
     private final TeachOneselfActivity activity;
 
-    public d_2(TeachOneselfActivity activity, int index) {
+    public SpeakClickListener(TeachOneselfActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package androidx.camera.core.processing;
+package com.green.guard;
 
 import android.view.View;
 
@@ -9,10 +9,7 @@ import androidx.core.view.WindowInsetsCompat;
 /**
  * Pads a screen's root view by the system bars so its content stays clear of them.
  */
-public class e_2 implements OnApplyWindowInsetsListener {
-
-    public e_2(int index) {
-    }
+public class SystemBarsInsetsListener implements OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
