@@ -9,7 +9,7 @@ import android.view.View;
 public class ExitClickListener implements View.OnClickListener {
     private final Activity activity;
 
-    public ExitClickListener(Activity activity, int index) {
+    public ExitClickListener(Activity activity) {
         this.activity = activity;
     }
 

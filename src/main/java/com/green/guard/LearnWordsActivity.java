@@ -266,7 +266,7 @@ public class LearnWordsActivity extends AppCompatActivity {
                     textView.setBackgroundColor(Color.argb(255, 71, 197, 147));
                     textView.setLayoutParams(new ViewGroup.LayoutParams(100, 80));
                     textView.setBackgroundResource(R.drawable.btn_border);
-                    textView.setOnClickListener(new PhonemeClickListener(this, phonemes, size, 0));
+                    textView.setOnClickListener(new PhonemeClickListener(this, phonemes, size));
                     TextView textView2 = new TextView(this);
                     textView2.setText("");
                     textView2.setWidth(25);
@@ -279,7 +279,7 @@ public class LearnWordsActivity extends AppCompatActivity {
                     linearLayout2.setGravity(17);
                     linearLayout2.setPadding(10, 0, 10, 0);
                     linearLayout2.setOrientation(0);
-                    linearLayout2.setOnClickListener(new PhonemeClickListener(this, phonemes, size, 1));
+                    linearLayout2.setOnClickListener(new PhonemeClickListener(this, phonemes, size));
                     linearLayout2.addView(textView);
                     linearLayout.addView(linearLayout2, 0);
                 }
@@ -306,7 +306,7 @@ public class LearnWordsActivity extends AppCompatActivity {
             openFd.close();
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
-            this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this, 0));
+            this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -331,8 +331,7 @@ public class LearnWordsActivity extends AppCompatActivity {
         }
         loadSounds();
         this.currentIndex = 0;
-        this.tts = new TextToSpeech(this, new TtsInitListener(this,
-                0));
+        this.tts = new TextToSpeech(this, new TtsInitListener(this));
         getIntent().getStringExtra("msg");
         TextView textView = (TextView) findViewById(R.id.title_tip);
         this.scoreText = (TextView) findViewById(R.id.txt_score);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * A click on a phonics chip (kind 0) or its frame (kind 1) plays that phoneme's sound: the sound
+ * A click on a phonics chip or its frame plays that phoneme's sound: the sound
  * soundYbN of the activity, where N is the phoneme's index in phonemeSymbols.
  */
 public class PhonemeClickListener implements View.OnClickListener {
@@ -14,7 +14,7 @@ public class PhonemeClickListener implements View.OnClickListener {
     private final ArrayList phonemes;
     private final int position;
 
-    public PhonemeClickListener(LearnWordsActivity activity, ArrayList phonemes, int position, int kind) {
+    public PhonemeClickListener(LearnWordsActivity activity, ArrayList phonemes, int position) {
         this.activity = activity;
         this.phonemes = phonemes;
         this.position = position;

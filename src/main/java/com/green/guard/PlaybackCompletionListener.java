@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     private final LearnWordsActivity activity;
 
-    public PlaybackCompletionListener(LearnWordsActivity activity, int index) {
+    public PlaybackCompletionListener(LearnWordsActivity activity) {
         this.activity = activity;
     }
 

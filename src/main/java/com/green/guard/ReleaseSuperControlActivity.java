@@ -136,7 +136,7 @@ public class ReleaseSuperControlActivity extends AppCompatActivity {
                 .post(body)
                 .url(DeviceAdminChecker.serverUrl + "/user/device/verifyUnlockCode")
                 .build();
-        client.newCall(request).enqueue(new VerifyResultCallback(this, 2));
+        client.newCall(request).enqueue(new VerifyResultCallback(this));
     }
 
     /**

@@ -69,7 +69,7 @@ public class ShowLogActivity extends AppCompatActivity {
 
         //返回
         TextView txt_back = (TextView) findViewById(R.id.txt_back);
-        txt_back.setOnClickListener(new ExitClickListener(this, 0));
+        txt_back.setOnClickListener(new ExitClickListener(this));
     }
 
     @Override

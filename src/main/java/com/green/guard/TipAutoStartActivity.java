@@ -48,7 +48,7 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         Button btn_exit = (Button) findViewById(R.id.btn_exit);
         btn_exit.setTextColor(Color.WHITE);
         btn_exit.setBackgroundColor(Color.argb(255, 71, 197, 147));
-        btn_exit.setOnClickListener(new ExitClickListener(this, 1));
+        btn_exit.setOnClickListener(new ExitClickListener(this));
 
         videoView = (VideoView) findViewById(R.id.videoView);
         View btm_video = findViewById(R.id.top_video_view);
@@ -56,10 +56,10 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         videoView.setVideoURI(videoUri);
 
         // 设置视频预处理监听器
-        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video, 0));
+        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video));
 
         // 监听视频播放完成，显示播放按钮
-        videoView.setOnCompletionListener(new VideoCompletionListener(this, 0));
+        videoView.setOnCompletionListener(new VideoCompletionListener(this));
 
         // VideoView holds this start until the video is prepared, so calling it before preparation
         // is accepted.
@@ -67,7 +67,7 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         playButton.setVisibility(View.GONE);
 
         FrameLayout linearLayout_viewVideo = (FrameLayout) findViewById(R.id.linearLayout_viewVideo);
-        linearLayout_viewVideo.setOnClickListener(new UninstallClickListener(this, videoUri, 1));
+        linearLayout_viewVideo.setOnClickListener(new UninstallClickListener(this, videoUri));
     }
 
     @Override

@@ -35,8 +35,7 @@ public class TipAutoStartHuaweiActivity extends AppCompatActivity {
         Button btn_exit = (Button) findViewById(R.id.btn_exit);
         btn_exit.setTextColor(Color.WHITE);
         btn_exit.setBackgroundColor(Color.argb(255, 71, 197, 147));
-        // Index 2 tells the shared listener which screen it serves.
-        btn_exit.setOnClickListener(new ExitClickListener(this, 2));
+        btn_exit.setOnClickListener(new ExitClickListener(this));
 
         videoView = (VideoView) findViewById(R.id.videoView);
         View btm_video = findViewById(R.id.top_video_view);
@@ -44,17 +43,17 @@ public class TipAutoStartHuaweiActivity extends AppCompatActivity {
         videoView.setVideoURI(videoUri);
 
         // 设置视频预处理监听器
-        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video, 1));
+        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video));
 
         // 监听视频播放完成，显示播放按钮
-        videoView.setOnCompletionListener(new VideoCompletionListener(this, 1));
+        videoView.setOnCompletionListener(new VideoCompletionListener(this));
 
         // Accepted before preparation, and playback begins once the video is ready.
         videoView.start();
         playButton.setVisibility(View.GONE);
 
         FrameLayout linearLayout_viewVideo = (FrameLayout) findViewById(R.id.linearLayout_viewVideo);
-        linearLayout_viewVideo.setOnClickListener(new UninstallClickListener(this, videoUri, 2));
+        linearLayout_viewVideo.setOnClickListener(new UninstallClickListener(this, videoUri));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         Button btn_exit = (Button) findViewById(R.id.btn_exit);
         btn_exit.setTextColor(Color.WHITE);
         btn_exit.setBackgroundColor(Color.argb(255, 71, 197, 147));
-        btn_exit.setOnClickListener(new ExitClickListener(this, 3));
+        btn_exit.setOnClickListener(new ExitClickListener(this));
 
         // Kept as locals, unlike the other tip screens. There is no onResume restart, so playback
         // is not restarted on return.
@@ -65,7 +65,7 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         videoView.setVideoURI(videoUri);
 
         // 设置视频预处理监听器
-        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video, 2));
+        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video));
 
         // 监听视频播放完成，显示播放按钮
         videoView.setOnCompletionListener(new ImageHideCompletionListener(playButton));

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class TtsInitListener implements TextToSpeech.OnInitListener {
     private final LearnWordsActivity activity;
 
-    public TtsInitListener(LearnWordsActivity activity, int index) {
+    public TtsInitListener(LearnWordsActivity activity) {
         this.activity = activity;
     }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
  */
 public class UninstallClickListener extends VideoPlayClickListener {
 
-    public UninstallClickListener(Activity activity, Uri videoUri, int index) {
+    public UninstallClickListener(Activity activity, Uri videoUri) {
         super(activity.findViewById(R.id.videoView), activity.findViewById(R.id.playButton), videoUri);
     }
 }

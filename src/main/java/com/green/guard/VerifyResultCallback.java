@@ -17,7 +17,7 @@ import okhttp3.Response;
 public class VerifyResultCallback implements Callback {
     private final ReleaseSuperControlActivity activity;
 
-    public VerifyResultCallback(ReleaseSuperControlActivity activity, int index) {
+    public VerifyResultCallback(ReleaseSuperControlActivity activity) {
         this.activity = activity;
     }
 

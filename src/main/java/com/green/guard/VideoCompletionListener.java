@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public class VideoCompletionListener extends ImageHideCompletionListener {
 
-    public VideoCompletionListener(Activity activity, int index) {
+    public VideoCompletionListener(Activity activity) {
         super(activity.findViewById(R.id.playButton));
     }
 }

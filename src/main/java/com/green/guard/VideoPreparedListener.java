@@ -9,7 +9,7 @@ import android.view.View;
 public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     private final View cover;
 
-    public VideoPreparedListener(View cover, int index) {
+    public VideoPreparedListener(View cover) {
         this.cover = cover;
     }
 

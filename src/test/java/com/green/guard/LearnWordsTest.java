@@ -160,7 +160,7 @@ public class LearnWordsTest {
         for (int n = 0; n < 48; n++) {
             pool.clearPlayed();
             List<String> phoneme = List.of(phonetics.PhoneticParser.SYMBOLS[n]);
-            new PhonemeClickListener(a, new ArrayList<>(phoneme), 0, 0).onClick(null);
+            new PhonemeClickListener(a, new ArrayList<>(phoneme), 0).onClick(null);
             assertTrue(phoneme.toString(), pool.wasResourcePlayed(R.raw.class.getField("yb_" + n).getInt(null)));
         }
     }
