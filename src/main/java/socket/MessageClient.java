@@ -43,7 +43,7 @@ public class MessageClient implements EventListener {
         try (Socket s = new Socket(hostPort[0], Integer.parseInt(hostPort[1]))) {
             socket = s;
             out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
-            DebugSwitches.connected.set(true);
+            LinkState.connected.set(true);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
@@ -52,7 +52,7 @@ public class MessageClient implements EventListener {
         } catch (IOException e) {
             System.out.println("message link closed: " + e.getMessage());
         } finally {
-            DebugSwitches.connected.set(false);
+            LinkState.connected.set(false);
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.green.guard.data.Util;
 
-import socket.DebugSwitches;
+import socket.LinkState;
 
 public class ScreenBroadcastReceiver extends BroadcastReceiver {
 
@@ -38,7 +38,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
             Util.deviceInfo.isLocked=true;
             // Sent only while connected and a client exists. Otherwise the change is not queued
             // here.
-            if (DebugSwitches.connected.get()) {
+            if (LinkState.connected.get()) {
                 if (ListeningService.messageClient != null) {
                     ListeningService.messageClient.send(41, Util.getDeviceInfo(ListeningService.appContext, ListeningService.userId, true));
                 }
@@ -52,7 +52,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 
             //解锁上传
             Util.deviceInfo.isLocked=false;
-            if (DebugSwitches.connected.get()) {
+            if (LinkState.connected.get()) {
                 if (ListeningService.messageClient != null) {
                     ListeningService.messageClient.send(41, Util.getDeviceInfo(ListeningService.appContext, ListeningService.userId, false));
                 }

@@ -53,7 +53,7 @@ public class TipAutoStartHuaweiActivity extends AppCompatActivity {
         playButton.setVisibility(View.GONE);
 
         FrameLayout linearLayout_viewVideo = (FrameLayout) findViewById(R.id.linearLayout_viewVideo);
-        linearLayout_viewVideo.setOnClickListener(new UninstallClickListener(this, videoUri));
+        linearLayout_viewVideo.setOnClickListener(new VideoReplayClickListener(this, videoUri));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         videoView.setOnPreparedListener(new VideoPreparedListener(btm_video));
 
         // 监听视频播放完成，显示播放按钮
-        videoView.setOnCompletionListener(new ImageHideCompletionListener(playButton));
+        videoView.setOnCompletionListener(new ShowPlayButtonListener(playButton));
 
         videoView.start();
         playButton.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import socket.DebugSwitches;
+import socket.LinkState;
 import socket.MessageClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class GuardServiceTest {
             peer.close();
         }
         server.close();
-        await(() -> !DebugSwitches.connected.get());
+        await(() -> !LinkState.connected.get());
         ListeningService.messageClient = null;
         ListeningService.eventListener = null;
         MessageClient.server = "127.0.0.1:9800";
@@ -104,7 +104,7 @@ public class GuardServiceTest {
         service = Robolectric.buildService(ListeningService.class).create();
         peer = server.accept();
         peer.setSoTimeout(5000);
-        await(DebugSwitches.connected::get);
+        await(LinkState.connected::get);
         return new BufferedReader(new InputStreamReader(peer.getInputStream(), UTF_8));
     }
 
@@ -167,7 +167,7 @@ public class GuardServiceTest {
         assertEquals(11111, received.cmd);
         assertEquals("x", received.data);
         peer.close();
-        await(() -> !DebugSwitches.connected.get());
+        await(() -> !LinkState.connected.get());
     }
 
     @Test
@@ -255,10 +255,10 @@ public class GuardServiceTest {
     @Test
     public void screenChangesSentOnlyWhileConnected() throws Exception {
         BufferedReader in = startService();
-        DebugSwitches.connected.set(false);
+        LinkState.connected.set(false);
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(Util.deviceInfo.isLocked);
-        DebugSwitches.connected.set(true);
+        LinkState.connected.set(true);
         broadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals(UNLOCKED, in.readLine());
     }
@@ -266,9 +266,9 @@ public class GuardServiceTest {
     @Test
     public void refusedConnectionLeavesLinkDown() throws Exception {
         server.close();
-        DebugSwitches.connected.set(true);
+        LinkState.connected.set(true);
         service = Robolectric.buildService(ListeningService.class).create();
-        await(() -> !DebugSwitches.connected.get());
+        await(() -> !LinkState.connected.get());
     }
 
     @Test
@@ -277,7 +277,7 @@ public class GuardServiceTest {
         ListeningService s = service.get();
         service.destroy();
         service = null;
-        await(() -> !DebugSwitches.connected.get());
+        await(() -> !LinkState.connected.get());
         assertFalse(EventBus.getDefault().isRegistered(s));
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
         assertTrue(finishes(KioskProxyActivity.class, "no.such"));

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 /**
  * Shows the play button once a guide video has played.
  */
-public class ImageHideCompletionListener implements MediaPlayer.OnCompletionListener {
+public class ShowPlayButtonListener implements MediaPlayer.OnCompletionListener {
     private final ImageView playButton;
 
-    public ImageHideCompletionListener(ImageView playButton) {
+    public ShowPlayButtonListener(ImageView playButton) {
         this.playButton = playButton;
     }
 

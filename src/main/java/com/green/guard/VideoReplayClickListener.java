@@ -6,9 +6,9 @@ import android.net.Uri;
 /**
  * A tap on a guide screen's video replays it and hides the play button.
  */
-public class UninstallClickListener extends VideoPlayClickListener {
+public class VideoReplayClickListener extends VideoPlayClickListener {
 
-    public UninstallClickListener(Activity activity, Uri videoUri) {
+    public VideoReplayClickListener(Activity activity, Uri videoUri) {
         super(activity.findViewById(R.id.videoView), activity.findViewById(R.id.playButton), videoUri);
     }
 }

@@ -2,7 +2,7 @@ package socket;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class DebugSwitches {
+public class LinkState {
     /** True only while the link to the server is up. */
     public static final AtomicBoolean connected = new AtomicBoolean(false);
 }
