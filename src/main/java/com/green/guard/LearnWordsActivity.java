@@ -5,15 +5,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.widget.Button;
@@ -162,7 +165,7 @@ public class LearnWordsActivity extends AppCompatActivity {
 
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 3 || i == 4) {
+        if (i == KeyEvent.KEYCODE_HOME || i == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(i, keyEvent);
@@ -171,11 +174,11 @@ public class LearnWordsActivity extends AppCompatActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
         int keyCode = keyEvent.getKeyCode();
-        if (keyEvent.getAction() == 0) {
-            if (keyCode == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return true;
             }
-            if (keyCode == 3) {
+            if (keyCode == KeyEvent.KEYCODE_HOME) {
                 return true;
             }
         }
@@ -183,7 +186,7 @@ public class LearnWordsActivity extends AppCompatActivity {
     }
 
     public final void loadSounds() {
-        SoundPool soundPool = new SoundPool(5, 3, 0);
+        SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         this.soundPool = soundPool;
         this.soundYb0 = soundPool.load(this, R.raw.yb_0, 1);
         this.soundYb1 = this.soundPool.load(this, R.raw.yb_1, 1);
@@ -258,10 +261,10 @@ public class LearnWordsActivity extends AppCompatActivity {
                 for (int size = phonemes.size() - 1; size >= 0; size--) {
                     TextView textView = new TextView(this);
                     textView.setText("[" + phonemes.get(size) + "]");
-                    textView.setBackgroundColor(-1);
+                    textView.setBackgroundColor(Color.WHITE);
                     textView.setTextSize(13.0f);
                     textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                    textView.setTextColor(-16777216);
+                    textView.setTextColor(Color.BLACK);
                     textView.setPadding(0, 15, 0, 10);
                     textView.setBackgroundColor(Color.argb(255, 71, 197, 147));
                     textView.setLayoutParams(new ViewGroup.LayoutParams(100, 80));
@@ -276,9 +279,9 @@ public class LearnWordsActivity extends AppCompatActivity {
                     linearLayout2.setMinimumHeight(90);
                     linearLayout2.setMinimumWidth(120);
                     linearLayout2.setLeft(0);
-                    linearLayout2.setGravity(17);
+                    linearLayout2.setGravity(Gravity.CENTER);
                     linearLayout2.setPadding(10, 0, 10, 0);
-                    linearLayout2.setOrientation(0);
+                    linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout2.setOnClickListener(new PhonemeClickListener(this, phonemes, size));
                     linearLayout2.addView(textView);
                     linearLayout.addView(linearLayout2, 0);
@@ -316,11 +319,14 @@ public class LearnWordsActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         ListeningService.isLearning.set(true);
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.learn_words_layout);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new SystemBarsInsetsListener());
-        getWindow().getDecorView().setSystemUiVisibility(5894);
-        if (Build.VERSION.SDK_INT >= 30) {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             insetsController.hide(WindowInsets.Type.statusBars());
             insetsController.hide(WindowInsets.Type.systemGestures());
@@ -362,22 +368,22 @@ public class LearnWordsActivity extends AppCompatActivity {
         Button button = (Button) findViewById(R.id.btn_next);
         this.nextButton = button;
         button.setBackgroundColor(Color.argb(255, 71, 197, 147));
-        this.nextButton.setTextColor(-1);
+        this.nextButton.setTextColor(Color.WHITE);
         this.nextButton.setOnClickListener(new LearnWordsClickListener(this, 0));
         Button button2 = (Button) findViewById(R.id.btn_previous);
         this.previousButton = button2;
         button2.setBackgroundColor(Color.argb(255, 71, 197, 147));
-        this.previousButton.setTextColor(-1);
+        this.previousButton.setTextColor(Color.WHITE);
         this.previousButton.setOnClickListener(new LearnWordsClickListener(this, 1));
         Button button3 = (Button) findViewById(R.id.btn_close);
         this.closeButton = button3;
         button3.setBackgroundColor(Color.argb(255, 71, 197, 147));
-        this.closeButton.setTextColor(-1);
+        this.closeButton.setTextColor(Color.WHITE);
         this.closeButton.setOnClickListener(new LearnWordsClickListener(this, 2));
         Button button4 = (Button) findViewById(R.id.btn_read);
         this.readButton = button4;
         button4.setBackgroundColor(Color.argb(255, 71, 197, 147));
-        this.readButton.setTextColor(-1);
+        this.readButton.setTextColor(Color.WHITE);
         this.readButton.setOnClickListener(new LearnWordsClickListener(this, 3));
         this.ybText.setOnClickListener(new LearnWordsClickListener(this,
                 4));

@@ -99,7 +99,7 @@ public class ReleaseSuperControlActivity extends AppCompatActivity {
         //弹出输入法
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (inputManager != null) {
-            inputManager.showSoftInput(codeEdit, 1);
+            inputManager.showSoftInput(codeEdit, InputMethodManager.SHOW_IMPLICIT);
             inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.SHOW_IMPLICIT);
         }
 

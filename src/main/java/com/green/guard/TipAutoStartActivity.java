@@ -27,7 +27,7 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉应用程序窗口的标题栏
 
         // 视频的资源 ID
-        int videoId = 2131689476;
+        int videoId = R.raw.guide_auto_start;
 
         String manufacturer = Build.MANUFACTURER;
         String brand = Build.BRAND;
@@ -35,7 +35,7 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         // the same layout and keep the default video.
         if ("huawei".equalsIgnoreCase(manufacturer) || "huawei".equalsIgnoreCase(brand)) {
             setContentView(R.layout.tip_auto_start_huawei_layout);
-            videoId = 2131689477;
+            videoId = R.raw.app_auto_start;
         } else if ("vivo".equalsIgnoreCase(manufacturer) || "vivo".equalsIgnoreCase(brand)) {
             setContentView(R.layout.tip_auto_start_layout); // 加载Activity的布局
         }else{

@@ -32,15 +32,15 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         // The first match wins, in the order oppo, vivo, xiaomi, huawei. Unmatched brands get the
         // same video as vivo.
         if ("oppo".equalsIgnoreCase(manufacturer) || "oppo".equalsIgnoreCase(brand)) {
-            videoId = 2131689473;
+            videoId = R.raw.guide_aux_oppo;
         } else if ("vivo".equalsIgnoreCase(manufacturer) || "vivo".equalsIgnoreCase(brand)) {
-            videoId = 2131689474;
+            videoId = R.raw.guide_aux_vivo;
         } else if ("xiaomi".equalsIgnoreCase(manufacturer) || "xiaomi".equalsIgnoreCase(brand)) {
-            videoId = 2131689475;
+            videoId = R.raw.guide_aux_xiaomi;
         } else if ("huawei".equalsIgnoreCase(manufacturer) || "huawei".equalsIgnoreCase(brand)) {
-            videoId = 2131689472;
+            videoId = R.raw.guide_aux_huawei;
         }else{
-            videoId = 2131689474;
+            videoId = R.raw.guide_aux_vivo;
         }
 
         // 设置自定义的无标题栏布局
