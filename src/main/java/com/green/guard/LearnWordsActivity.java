@@ -1,7 +1,6 @@
 package com.green.guard;
 
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
@@ -20,16 +19,13 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
-import com.green.guard.data.DatabaseHelper;
 import com.green.guard.data.MessageEvent;
-import com.green.guard.data.ReciteTask;
 import com.green.guard.data.Util;
 import com.green.guard.data.Word;
 
@@ -153,7 +149,7 @@ public class LearnWordsActivity extends AppCompatActivity {
         if (!syllablesList.isEmpty()) {
             StringBuilder result = new StringBuilder();
             for (int i = syllablesList.size() - 1; i >= 0; i--) {
-                result.append((String) syllablesList.get(i));
+                result.append(syllablesList.get(i));
                 if (i != 0) {
                     result.append("+");
                 }
@@ -186,9 +182,8 @@ public class LearnWordsActivity extends AppCompatActivity {
     }
 
     public final void loadSounds() {
-        SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        this.soundPool = soundPool;
-        this.soundYb0 = soundPool.load(this, R.raw.yb_0, 1);
+        this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+        this.soundYb0 = this.soundPool.load(this, R.raw.yb_0, 1);
         this.soundYb1 = this.soundPool.load(this, R.raw.yb_1, 1);
         this.soundYb2 = this.soundPool.load(this, R.raw.yb_2, 1);
         this.soundYb3 = this.soundPool.load(this, R.raw.yb_3, 1);
@@ -252,7 +247,7 @@ public class LearnWordsActivity extends AppCompatActivity {
         ArrayList phonemes = PhoneticParser.parse(str);
         System.out.println("yb="+phonemes);
         if (!phonemes.isEmpty()) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_phonics);
+            LinearLayout linearLayout = findViewById(R.id.linearLayout_phonics);
             if (linearLayout != null) {
                 ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
                 layoutParams.width = phonemes.size() * 120;
@@ -299,9 +294,8 @@ public class LearnWordsActivity extends AppCompatActivity {
 
     public final void playAsset(Context context, String str) {
         try {
-            MediaPlayer mediaPlayer = this.mediaPlayer;
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
             }
             AssetFileDescriptor openFd = context.getAssets().openFd(str);
             this.mediaPlayer = new MediaPlayer();
@@ -332,23 +326,19 @@ public class LearnWordsActivity extends AppCompatActivity {
             insetsController.hide(WindowInsets.Type.systemGestures());
         }
         this.devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName componentName = new ComponentName(this, DeviceMangerBroadCast.class);
         if (this.devicePolicyManager.isDeviceOwnerApp(getPackageName()) || this.devicePolicyManager.isProfileOwnerApp(getPackageName())) {
         }
         loadSounds();
         this.currentIndex = 0;
         this.tts = new TextToSpeech(this, new TtsInitListener(this));
         getIntent().getStringExtra("msg");
-        TextView textView = (TextView) findViewById(R.id.title_tip);
-        this.scoreText = (TextView) findViewById(R.id.txt_score);
-        this.tipText = (TextView) findViewById(R.id.txt_tip);
-        this.ybText = (TextView) findViewById(R.id.txt_yb);
-        if (!Util.NeedReciteKey.contains(String.valueOf('-'))) {
+        this.scoreText = findViewById(R.id.txt_score);
+        this.tipText = findViewById(R.id.txt_tip);
+        this.ybText = findViewById(R.id.txt_yb);
+        if (!Util.NeedReciteKey.contains("-")) {
             this.fetchedWords = ListeningService.dbHelper.getTempTaskWords(Util.NeedReciteKey);
         } else {
-            DatabaseHelper databaseHelper = ListeningService.dbHelper;
-            ReciteTask reciteTask = Util.ReciteTask;
-            this.fetchedWords = databaseHelper.getWords(reciteTask.book, reciteTask.unit, reciteTask.count);
+            this.fetchedWords = ListeningService.dbHelper.getWords(Util.ReciteTask.book, Util.ReciteTask.unit, Util.ReciteTask.count);
         }
         System.out.println("words lenght=" + this.fetchedWords.size());
         Iterator it = this.fetchedWords.iterator();
@@ -357,37 +347,33 @@ public class LearnWordsActivity extends AppCompatActivity {
             this.wordQueue.add(word);
             System.out.println(word.yw);
         }
-        if (!Util.NeedReciteKey.contains(String.valueOf('-'))) {
+        if (!Util.NeedReciteKey.contains("-")) {
             Collections.sort(this.wordQueue, new WordComparator(0));
         } else {
             Collections.sort(this.wordQueue, new WordComparator(1));
         }
         this.tipText.setText("1/" + this.fetchedWords.size());
-        this.titleTip = (TextView) findViewById(R.id.title_tip);
-        this.wordEnText = (TextView) findViewById(R.id.word_en);
-        Button button = (Button) findViewById(R.id.btn_next);
-        this.nextButton = button;
-        button.setBackgroundColor(Color.argb(255, 71, 197, 147));
+        this.titleTip = findViewById(R.id.title_tip);
+        this.wordEnText = findViewById(R.id.word_en);
+        this.nextButton = findViewById(R.id.btn_next);
+        this.nextButton.setBackgroundColor(Color.argb(255, 71, 197, 147));
         this.nextButton.setTextColor(Color.WHITE);
         this.nextButton.setOnClickListener(new LearnWordsClickListener(this, 0));
-        Button button2 = (Button) findViewById(R.id.btn_previous);
-        this.previousButton = button2;
-        button2.setBackgroundColor(Color.argb(255, 71, 197, 147));
+        this.previousButton = findViewById(R.id.btn_previous);
+        this.previousButton.setBackgroundColor(Color.argb(255, 71, 197, 147));
         this.previousButton.setTextColor(Color.WHITE);
         this.previousButton.setOnClickListener(new LearnWordsClickListener(this, 1));
-        Button button3 = (Button) findViewById(R.id.btn_close);
-        this.closeButton = button3;
-        button3.setBackgroundColor(Color.argb(255, 71, 197, 147));
+        this.closeButton = findViewById(R.id.btn_close);
+        this.closeButton.setBackgroundColor(Color.argb(255, 71, 197, 147));
         this.closeButton.setTextColor(Color.WHITE);
         this.closeButton.setOnClickListener(new LearnWordsClickListener(this, 2));
-        Button button4 = (Button) findViewById(R.id.btn_read);
-        this.readButton = button4;
-        button4.setBackgroundColor(Color.argb(255, 71, 197, 147));
+        this.readButton = findViewById(R.id.btn_read);
+        this.readButton.setBackgroundColor(Color.argb(255, 71, 197, 147));
         this.readButton.setTextColor(Color.WHITE);
         this.readButton.setOnClickListener(new LearnWordsClickListener(this, 3));
         this.ybText.setOnClickListener(new LearnWordsClickListener(this,
                 4));
-        ((ImageView) findViewById(R.id.voice)).setOnClickListener(new LearnWordsClickListener(this, 5));
+        findViewById(R.id.voice).setOnClickListener(new LearnWordsClickListener(this, 5));
         isActivityReady.set(true);
     }
 
@@ -395,9 +381,8 @@ public class LearnWordsActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        TextToSpeech textToSpeech = this.tts;
-        if (textToSpeech != null) {
-            textToSpeech.shutdown();
+        if (this.tts != null) {
+            this.tts.shutdown();
         }
         this.soundPool.release();
         if (this.mediaPlayer != null) {

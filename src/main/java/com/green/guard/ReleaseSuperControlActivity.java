@@ -62,15 +62,15 @@ public class ReleaseSuperControlActivity extends AppCompatActivity {
         // Stored under "login" with MODE_PRIVATE, so only this app can read it; releaseControl
         // reads USER_ID from it.
         prefs = getApplicationContext().getSharedPreferences("login", MODE_PRIVATE);
-        codeEdit = (EditText) findViewById(R.id.code_edit1);
-        unlockButton = (Button) findViewById(R.id.btn_unlock);
+        codeEdit = findViewById(R.id.code_edit1);
+        unlockButton = findViewById(R.id.btn_unlock);
         unlockButton.setBackgroundColor(Color.argb(255, 71, 197, 147));
         unlockButton.setOnClickListener(new ControlClickListener(this, 0));
 
-        authTitle = (TextView) findViewById(R.id.title_device_auth);
-        deviceInfoTitle = (TextView) findViewById(R.id.title_device_info);
-        doubleClickLayout = (LinearLayout) findViewById(R.id.layout_double_click);
-        deviceInfoLayout = (LinearLayout) findViewById(R.id.linearLayout_device_info);
+        authTitle = findViewById(R.id.title_device_auth);
+        deviceInfoTitle = findViewById(R.id.title_device_info);
+        doubleClickLayout = findViewById(R.id.layout_double_click);
+        deviceInfoLayout = findViewById(R.id.linearLayout_device_info);
 
         doubleClickLayout.setOnClickListener(new ControlClickListener(this, 1));
 

@@ -36,7 +36,7 @@ public class ShowLogActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_show_log);
 
-        TextView t = (TextView) findViewById(R.id.log_content);
+        TextView t = findViewById(R.id.log_content);
         // 定义日志文件的路径
         String filePath = getFilesDir() + "/app_log.txt";
 
@@ -68,7 +68,7 @@ public class ShowLogActivity extends AppCompatActivity {
         t.setText(!s.toString().isEmpty() ? s.toString() : "");
 
         //返回
-        TextView txt_back = (TextView) findViewById(R.id.txt_back);
+        TextView txt_back = findViewById(R.id.txt_back);
         txt_back.setOnClickListener(new ExitClickListener(this));
     }
 

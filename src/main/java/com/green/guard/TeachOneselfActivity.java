@@ -1,7 +1,6 @@
 package com.green.guard;
 
 import android.os.Bundle;
-import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,9 +43,8 @@ public class TeachOneselfActivity extends AppCompatActivity {
     public final void onDestroy() {
         // The engine is stopped, then shut down to release it. This is skipped when it was never
         // created.
-        TextToSpeech textToSpeech = ttsHelper.textToSpeech;
-        if (textToSpeech != null) {
-            textToSpeech.stop();
+        if (ttsHelper.textToSpeech != null) {
+            ttsHelper.textToSpeech.stop();
             ttsHelper.textToSpeech.shutdown();
         }
         super.onDestroy();

@@ -45,14 +45,14 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + videoId);
 
         // 设置按钮的字体颜色和背景颜色
-        Button btn_exit = (Button) findViewById(R.id.btn_exit);
+        Button btn_exit = findViewById(R.id.btn_exit);
         btn_exit.setTextColor(Color.WHITE);
         btn_exit.setBackgroundColor(Color.argb(255, 71, 197, 147));
         btn_exit.setOnClickListener(new ExitClickListener(this));
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         View btm_video = findViewById(R.id.top_video_view);
-        playButton = (ImageView) findViewById(R.id.playButton);
+        playButton = findViewById(R.id.playButton);
         videoView.setVideoURI(videoUri);
 
         // 设置视频预处理监听器
@@ -66,7 +66,7 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         videoView.start();
         playButton.setVisibility(View.GONE);
 
-        FrameLayout linearLayout_viewVideo = (FrameLayout) findViewById(R.id.linearLayout_viewVideo);
+        FrameLayout linearLayout_viewVideo = findViewById(R.id.linearLayout_viewVideo);
         linearLayout_viewVideo.setOnClickListener(new VideoReplayClickListener(this, videoUri));
     }
 

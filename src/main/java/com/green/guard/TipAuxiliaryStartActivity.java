@@ -47,16 +47,16 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         setContentView(R.layout.tip_auxiliary_start_layout); // 加载Activity的布局
 
         // 设置按钮的字体颜色和背景颜色
-        Button btn_exit = (Button) findViewById(R.id.btn_exit);
+        Button btn_exit = findViewById(R.id.btn_exit);
         btn_exit.setTextColor(Color.WHITE);
         btn_exit.setBackgroundColor(Color.argb(255, 71, 197, 147));
         btn_exit.setOnClickListener(new ExitClickListener(this));
 
         // Kept as locals, unlike the other tip screens. There is no onResume restart, so playback
         // is not restarted on return.
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         View btm_video = findViewById(R.id.top_video_view);
-        ImageView playButton = (ImageView) findViewById(R.id.playButton);
+        ImageView playButton = findViewById(R.id.playButton);
 
         // An android.resource URI with the numeric id chosen above. It must name a resource in
         // this package.
@@ -73,7 +73,7 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         videoView.start();
         playButton.setVisibility(View.GONE);
 
-        FrameLayout linearLayout_viewVideo = (FrameLayout) findViewById(R.id.linearLayout_viewVideo);
+        FrameLayout linearLayout_viewVideo = findViewById(R.id.linearLayout_viewVideo);
         // The tap handler receives the view, button and URI so it can restart playback itself.
         linearLayout_viewVideo.setOnClickListener(new VideoPlayClickListener(videoView, playButton, videoUri));
     }
