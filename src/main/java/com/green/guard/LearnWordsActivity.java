@@ -118,11 +118,11 @@ public class LearnWordsActivity extends AppCompatActivity {
     public static final AtomicBoolean isActivityReady = new AtomicBoolean(false);
     public final String[] phonemeSymbols = PhoneticParser.SYMBOLS;
 
-    public static void playSound(LearnWordsActivity learnWordsActivity, int i) {
-        if (learnWordsActivity.soundLoaded) {
-            learnWordsActivity.soundPool.play(i, 1.0f, 1.0f, 0, 0, 1.0f);
+    public static void playSound(LearnWordsActivity activity, int soundId) {
+        if (activity.soundLoaded) {
+            activity.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
         } else {
-            learnWordsActivity.loadSounds();
+            activity.loadSounds();
         }
     }
 
@@ -160,11 +160,11 @@ public class LearnWordsActivity extends AppCompatActivity {
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_HOME || i == KeyEvent.KEYCODE_BACK) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -253,9 +253,9 @@ public class LearnWordsActivity extends AppCompatActivity {
                 layoutParams.width = phonemes.size() * 120;
                 linearLayout.setLayoutParams(layoutParams);
                 linearLayout.removeAllViews();
-                for (int size = phonemes.size() - 1; size >= 0; size--) {
+                for (int i = phonemes.size() - 1; i >= 0; i--) {
                     TextView textView = new TextView(this);
-                    textView.setText("[" + phonemes.get(size) + "]");
+                    textView.setText("[" + phonemes.get(i) + "]");
                     textView.setBackgroundColor(Color.WHITE);
                     textView.setTextSize(13.0f);
                     textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -264,22 +264,22 @@ public class LearnWordsActivity extends AppCompatActivity {
                     textView.setBackgroundColor(Color.argb(255, 71, 197, 147));
                     textView.setLayoutParams(new ViewGroup.LayoutParams(100, 80));
                     textView.setBackgroundResource(R.drawable.btn_border);
-                    textView.setOnClickListener(new PhonemeClickListener(this, phonemes, size));
-                    TextView textView2 = new TextView(this);
-                    textView2.setText("");
-                    textView2.setWidth(25);
-                    textView2.setHeight(60);
-                    textView2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                    LinearLayout linearLayout2 = new LinearLayout(getApplicationContext());
-                    linearLayout2.setMinimumHeight(90);
-                    linearLayout2.setMinimumWidth(120);
-                    linearLayout2.setLeft(0);
-                    linearLayout2.setGravity(Gravity.CENTER);
-                    linearLayout2.setPadding(10, 0, 10, 0);
-                    linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-                    linearLayout2.setOnClickListener(new PhonemeClickListener(this, phonemes, size));
-                    linearLayout2.addView(textView);
-                    linearLayout.addView(linearLayout2, 0);
+                    textView.setOnClickListener(new PhonemeClickListener(this, phonemes, i));
+                    TextView spacer = new TextView(this);
+                    spacer.setText("");
+                    spacer.setWidth(25);
+                    spacer.setHeight(60);
+                    spacer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                    LinearLayout frame = new LinearLayout(getApplicationContext());
+                    frame.setMinimumHeight(90);
+                    frame.setMinimumWidth(120);
+                    frame.setLeft(0);
+                    frame.setGravity(Gravity.CENTER);
+                    frame.setPadding(10, 0, 10, 0);
+                    frame.setOrientation(LinearLayout.HORIZONTAL);
+                    frame.setOnClickListener(new PhonemeClickListener(this, phonemes, i));
+                    frame.addView(textView);
+                    linearLayout.addView(frame, 0);
                 }
             }
         }
@@ -292,12 +292,12 @@ public class LearnWordsActivity extends AppCompatActivity {
         this.scoreText.setText("(成长值:" + ReciteWordsActivity.reciteScore + ")");
     }
 
-    public final void playAsset(Context context, String str) {
+    public final void playAsset(Context context, String path) {
         try {
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
             }
-            AssetFileDescriptor openFd = context.getAssets().openFd(str);
+            AssetFileDescriptor openFd = context.getAssets().openFd(path);
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
             openFd.close();
@@ -447,8 +447,8 @@ public class LearnWordsActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        System.out.println("onWindowFocusChanged hasFocus=" + z);
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        System.out.println("onWindowFocusChanged hasFocus=" + hasFocus);
     }
 }
