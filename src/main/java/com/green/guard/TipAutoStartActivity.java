@@ -51,12 +51,12 @@ public class TipAutoStartActivity  extends AppCompatActivity {
         btn_exit.setOnClickListener(new ExitClickListener(this));
 
         videoView = findViewById(R.id.videoView);
-        View btm_video = findViewById(R.id.top_video_view);
+        View cover = findViewById(R.id.top_video_view);
         playButton = findViewById(R.id.playButton);
         videoView.setVideoURI(videoUri);
 
         // 设置视频预处理监听器
-        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video));
+        videoView.setOnPreparedListener(new VideoPreparedListener(cover));
 
         // 监听视频播放完成，显示播放按钮
         videoView.setOnCompletionListener(new VideoCompletionListener(this));

@@ -55,7 +55,7 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         // Kept as locals, unlike the other tip screens. There is no onResume restart, so playback
         // is not restarted on return.
         VideoView videoView = findViewById(R.id.videoView);
-        View btm_video = findViewById(R.id.top_video_view);
+        View cover = findViewById(R.id.top_video_view);
         ImageView playButton = findViewById(R.id.playButton);
 
         // An android.resource URI with the numeric id chosen above. It must name a resource in
@@ -65,7 +65,7 @@ public class TipAuxiliaryStartActivity  extends AppCompatActivity {
         videoView.setVideoURI(videoUri);
 
         // 设置视频预处理监听器
-        videoView.setOnPreparedListener(new VideoPreparedListener(btm_video));
+        videoView.setOnPreparedListener(new VideoPreparedListener(cover));
 
         // 监听视频播放完成，显示播放按钮
         videoView.setOnCompletionListener(new ShowPlayButtonListener(playButton));
